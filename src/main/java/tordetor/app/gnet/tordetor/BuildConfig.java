@@ -1,0 +1,12 @@
+package tordetor.app.gnet.tordetor;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "tordetor.app.gnet.tordetor";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "34";
+  public static final int VERSION_CODE = 34;
+}

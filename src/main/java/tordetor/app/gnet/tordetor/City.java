@@ -1,0 +1,10 @@
+package tordetor.app.gnet.tordetor;
+
+/**
+ * notAvailable defaults to false; id to 0, name to "".
+ */
+public class City {
+    public int id = 0;
+    public String name = "";
+    public boolean notAvailable;
+}

@@ -1,0 +1,7 @@
+package tordetor.app.gnet.tordetor;
+
+/**
+ * Has no members; it holds no state and runs no code.
+ */
+public class DataBindingTriggerClass {
+}
