@@ -55,7 +55,7 @@ public class DataAccess {
      * on success, and null for anything else. A failed post leaves resp empty, the JSON parse
      * below then throws, and the result is null.
      */
-    protected Object getData(String serverAddr, String serviceType, String postObj){
+    protected Object getData(String serviceType, String postObj, String serverAddr){
 
         String resp = "";
         try {
