@@ -77,6 +77,17 @@ public abstract class AppTest {
     }
 
     /**
+     * Starts the app and opens the screen that one of the splash screen's buttons leads to.
+     */
+    protected static <T extends Activity> T fromSplash(int button, Class<T> screen) {
+        SplashScreen splash = startApp();
+        splash.findViewById(button).performClick();
+        T opened = next(splash, screen);
+        run(100);
+        return opened;
+    }
+
+    /**
      * Opens the screen that from started, with the intent it was given.
      */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) {

@@ -23,19 +23,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginAndLocationScreenTest extends AppTest {
 
-    private static ProviderLoginScreen openLogin() {
-        SplashScreen splash = startApp();
-        splash.findViewById(R.id.login_btn).performClick();
-        return next(splash, ProviderLoginScreen.class);
-    }
-
     private static void enter(ProviderLoginScreen login, String uname, String pass) {
         ((EditText) login.findViewById(R.id.uname)).setText(uname);
         ((EditText) login.findViewById(R.id.pass)).setText(pass);
     }
 
     private static LocationScreen logIn() {
-        ProviderLoginScreen login = openLogin();
+        ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
         enter(login, "sara", "heart2026");
         login.goLogin(null);
         runUntil(login::isFinishing);
@@ -54,7 +48,7 @@ public class LoginAndLocationScreenTest extends AppTest {
 
     @Test
     public void aRightLoginWelcomesTheProviderByName() {
-        ProviderLoginScreen login = openLogin();
+        ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
         assertTrue(login.getSupportActionBar().isShowing());
         enter(login, " sara ", "heart2026");
 
@@ -67,7 +61,7 @@ public class LoginAndLocationScreenTest extends AppTest {
 
     @Test
     public void emptyFieldsAreRequired() {
-        ProviderLoginScreen login = openLogin();
+        ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
         enter(login, "sara", "");
 
         login.goLogin(null);
@@ -77,7 +71,7 @@ public class LoginAndLocationScreenTest extends AppTest {
 
     @Test
     public void aWrongPasswordIsAnInvalidLogin() {
-        ProviderLoginScreen login = openLogin();
+        ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
         enter(login, "sara", "wrong");
 
         login.goLogin(null);

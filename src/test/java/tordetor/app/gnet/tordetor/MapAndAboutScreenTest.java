@@ -27,14 +27,6 @@ public class MapAndAboutScreenTest extends AppTest {
         return ((TextView) screen.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
     }
 
-    private static AboutScreen openAbout() {
-        SplashScreen splash = startApp();
-        splash.findViewById(R.id.button5).performClick();
-        AboutScreen about = next(splash, AboutScreen.class);
-        run(100);
-        return about;
-    }
-
     /**
      * Taps the row that holds the view.
      */
@@ -88,7 +80,7 @@ public class MapAndAboutScreenTest extends AppTest {
 
     @Test
     public void aboutShowsTheCompanyAndItsTrayClosesAndOpens() {
-        AboutScreen about = openAbout();
+        AboutScreen about = fromSplash(R.id.button5, AboutScreen.class);
 
         assertEquals("Kuwait City / Kuwait\nGulf Care Tower, Floor 12\nFahad Al-Salem Street\n"
                 + "P.O. Box 1234, Safat 13013\nSunday to Thursday, 8:00 to 16:00", text(about, R.id.additional_info));
@@ -110,7 +102,7 @@ public class MapAndAboutScreenTest extends AppTest {
 
     @Test
     public void aboutCallsEmailsAndOpensTheWebsiteAndSwitchesMapType() {
-        AboutScreen about = openAbout();
+        AboutScreen about = fromSplash(R.id.button5, AboutScreen.class);
 
         tap(about, R.id.hotline);
         AlertDialog numbers = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -27,10 +27,7 @@ public class ResultScreenTest extends AppTest {
      * results.
      */
     static ResultScreen results(String keywords) {
-        SplashScreen splash = startApp();
-        splash.findViewById(R.id.button3).performClick();
-        SearchScreen search = next(splash, SearchScreen.class);
-        run(100);
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         ((android.widget.Spinner) search.findViewById(R.id.city)).setSelection(0);
         run(100);
         ((EditText) search.findViewById(R.id.pname)).setText(keywords);

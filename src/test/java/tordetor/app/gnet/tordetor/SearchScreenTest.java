@@ -16,14 +16,6 @@ import org.junit.Test;
 
 public class SearchScreenTest extends AppTest {
 
-    private SearchScreen openSearch() {
-        SplashScreen splash = startApp();
-        splash.findViewById(R.id.button3).performClick();
-        SearchScreen search = next(splash, SearchScreen.class);
-        run(100);
-        return search;
-    }
-
     private static String selected(SearchScreen search, int spinner) {
         return text(((Spinner) search.findViewById(spinner)).getSelectedView(), R.id.text);
     }
@@ -35,7 +27,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void spinnersFollowCountryCityAndProviderTypeAndSearchOpensTheResults() throws Exception {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         assertEquals("Kuwait", selected(search, R.id.country));
         assertEquals("Kuwait City", selected(search, R.id.city));
         assertEquals("All areas", selected(search, R.id.area));
@@ -67,7 +59,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void theKeyboardSearchKeySearchesKeywordsAndPolicy() throws Exception {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         select(search, R.id.city, 0);
         ((EditText) search.findViewById(R.id.policy)).setText("P-1001");
         EditText keywords = search.findViewById(R.id.pname);
@@ -83,7 +75,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void aSearchThatFindsNothingSaysSo() {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         ((EditText) search.findViewById(R.id.pname)).setText("nowhere");
 
         search.findViewById(R.id.button).performClick();
@@ -93,7 +85,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void withoutNetworkSearchSaysNoInternet() {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         search.findViewById(R.id.button).performClick();
@@ -103,7 +95,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void aServerThatDoesNotServeSaysNoService() {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         new LocalData(search).putSetting(LocalData.selectedServerAddress, "closed.host.example:8080");
 
         search.findViewById(R.id.button).performClick();
@@ -113,7 +105,7 @@ public class SearchScreenTest extends AppTest {
 
     @Test
     public void toggleLanguageKeepsTheTypedTextAndClearEmptiesTheKeywords() {
-        SearchScreen search = openSearch();
+        SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         ((EditText) search.findViewById(R.id.pname)).setText("salam");
         ((EditText) search.findViewById(R.id.policy)).setText("P-1001");
 
