@@ -1,5 +1,6 @@
 package tordetor.app.gnet.tordetor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,8 +30,12 @@ public class Connector {
         }
 
         InputStream in = connection.getInputStream();
-        String body = new String(in.readAllBytes(), "UTF-8");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            body.write(buffer, 0, n);
+        }
         in.close();
-        return body;
+        return body.toString("UTF-8");
     }
 }
