@@ -32,7 +32,8 @@ public class Connector {
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
+        int n;
+        while ((n = in.read(buffer)) != -1) {
             body.write(buffer, 0, n);
         }
         in.close();
