@@ -15,7 +15,7 @@ public class UpdateManager {
 
     private FlexibleUpdateDownloadListener listener;
     private int mode;
-    private int startedMode;
+    private int startedMode = -1;
 
     private UpdateManager() {
     }
@@ -50,7 +50,7 @@ public class UpdateManager {
     }
 
     /**
-     * For tests: the mode the update was last started in, 0 when it was not started.
+     * For tests: the mode the update was last started in, -1 when it was not started.
      */
     public int startedMode() {
         return startedMode;

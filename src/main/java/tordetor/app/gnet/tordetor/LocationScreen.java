@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.net.URLEncoder;
+
 /**
  * Collects one GPS fix and submits it to the selected server with the credentials passed in the
  * intent.
@@ -138,13 +140,13 @@ public class LocationScreen extends AppCompatActivity {
     }
 
     /**
-     * Checks run in order: GPS hardware, coarse-location permission, then whether the provider is
+     * Checks run in order: GPS hardware, fine-location permission, then whether the provider is
      * on. Updates are requested before the on-check, so enabling GPS from settings later reaches
      * onProviderEnabled.
      */
     public void goStart(View v) {
         if (isGPSHardwareAvailable()) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // Created only here, so onBackPressed can find it null if Start was never pressed.
                 if (locationManager == null) {
                     locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -327,6 +329,17 @@ public class LocationScreen extends AppCompatActivity {
     }
 
     /**
+     * Stops the GPS updates that Start asked for, so they end with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * args[0] is latitude and args[1] is longitude. All UI work is posted to the main thread.
      */
     private class SubmitLocation extends AsyncTask<String, String, String> {
@@ -343,8 +356,8 @@ public class LocationScreen extends AppCompatActivity {
                 // "ERR_SVC_UNAVAILABLE" shows the no-service dialog and "done" shows success. Any
                 // other reply, null or an exception shows the failure dialog.
                 status = (String) da.getData("SubmitGPSLocationCMD",
-                        "uname=" + uname +
-                                "&pass=" + pass +
+                        "uname=" + URLEncoder.encode(uname, "UTF-8") +
+                                "&pass=" + URLEncoder.encode(pass, "UTF-8") +
                                 "&lat=" + args[0] +
                                 "&lon=" + args[1],
                         Helpers.getSelectedServerAddr(getApplicationContext()));

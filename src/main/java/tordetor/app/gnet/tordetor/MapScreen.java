@@ -187,6 +187,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback {
                 break;
         }
         mapType = newMapType;
-        currentMap.setMapType(mapType);
+        // Before onMapReady there is no map yet and mapType is 0, so nothing changes.
+        if (currentMap != null)
+            currentMap.setMapType(mapType);
     }
 }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.URLEncoder;
+
 /**
  * Login form for providers. A successful login opens LocationScreen with the entered credentials
  * and the returned provider name, then closes this screen.
@@ -160,11 +162,11 @@ public class ProviderLoginScreen extends AppCompatActivity {
         protected String doInBackground(String...args) {
             showProgressScreen(loadingSTR);
             authedProvider = new Provider();
-            // Stays "" if getData throws. The cast below then fails and authedProvider keeps the
-            // blank instance created above.
+            // Stays "" if getData throws. The cast below then fails, or is skipped for null, and
+            // authedProvider keeps the blank instance created above.
             Object json = "";
             try{
-                json = new DataAccess(context).getData("LoginCMD", "uname=" + args[0] + "&pass=" + args[1] + "&bounce=true", Helpers.getSelectedServerAddr(getApplicationContext()));
+                json = new DataAccess(context).getData("LoginCMD", "uname=" + URLEncoder.encode(args[0], "UTF-8") + "&pass=" + URLEncoder.encode(args[1], "UTF-8") + "&bounce=true", Helpers.getSelectedServerAddr(getApplicationContext()));
             }catch(Exception e){}
             // This dismiss is posted to the same handler after the show, so it runs second even
             // when the request returns at once.
@@ -181,7 +183,8 @@ public class ProviderLoginScreen extends AppCompatActivity {
             }
             else {
                 try {
-                    authedProvider = (Provider) json;
+                    if (json != null)
+                        authedProvider = (Provider) json;
                 } catch (Exception e) {
                 }
 

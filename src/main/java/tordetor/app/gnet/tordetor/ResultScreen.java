@@ -119,10 +119,10 @@ public class ResultScreen extends AppCompatActivity {
     private class parseProviders extends AsyncTask<String,String,String> {
         protected String doInBackground(String...args) {
             showProgressScreen(loadingSTR);
-            providerResultList = null;
+            providerResultList = new ProviderList();
             try {
                 JSONArray mjsonArray = new JSONArray(args[0]);
-                // If parsing throws, the list stays null and the title is not updated.
+                // If parsing throws, the list stays empty and the title is not updated.
                 providerResultList = (ProviderList)new DataAccess(context).parseObject(mjsonArray, "GetNetworkProviderListCMD", false);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -133,7 +133,7 @@ public class ResultScreen extends AppCompatActivity {
             return null;
         }
         /**
-         * Runs after doInBackground, so providerResultList is already set or null by this point.
+         * Runs after doInBackground, so providerResultList is already set or empty by this point.
          */
         @Override
         protected void onPostExecute(String args) {

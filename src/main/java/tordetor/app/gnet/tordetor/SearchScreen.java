@@ -24,6 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 
+import java.net.URLEncoder;
+
 public class SearchScreen extends AppCompatActivity {
 	
 	private ProviderList providerResultList = null;
@@ -118,8 +120,9 @@ public class SearchScreen extends AppCompatActivity {
 	}
 
     public void goClearAll(View v) {
-    	// The rebuild restores the values last saved by toggleLanguage into both fields. Only the
-    	// keywords field is cleared afterwards, so the policy field keeps pidTMP.
+    	// The rebuild restores the saved values into both fields, so the saved policy number is
+    	// dropped first and the keywords field is cleared afterwards.
+    	pidTMP = "";
     	setActivityCulture();
     	((EditText)findViewById(R.id.pname)).setText("");
     }
@@ -489,7 +492,7 @@ public class SearchScreen extends AppCompatActivity {
 
     		try {
     			providerResultList_t = new DataAccess(context).getData("GetNetworkProviderListCMD","lang_id=" + args[0] + "&country_id=" + args[1] + "&city_id=" + args[2] + "&area_id=" + args[3] + 
-				"&provider_type=" + args[4] + "&specialty_id=" + args[5] + "&provider_name=" + args[6] + "&policy_id=" + args[7] ,
+				"&provider_type=" + args[4] + "&specialty_id=" + args[5] + "&provider_name=" + URLEncoder.encode(args[6], "UTF-8") + "&policy_id=" + URLEncoder.encode(args[7], "UTF-8") ,
 				Helpers.getSelectedServerAddr(getApplicationContext()));
 			} catch(Exception e) {}
     		

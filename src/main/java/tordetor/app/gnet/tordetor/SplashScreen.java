@@ -162,6 +162,9 @@ public class SplashScreen extends AppCompatActivity {
             }
         });
 
+        // Asks the store for an update: a flexible one downloads in the background and reports
+        // its progress to the listener above.
+        mUpdateManager.mode(0).start();
     }
     /**
      * lang starts at -1, so the first resume always runs initializeApp. That is where the layout
@@ -310,6 +313,10 @@ public class SplashScreen extends AppCompatActivity {
             // One form request per language plus the company info request. onPostDataFetch waits
             // for all three.
             if (Helpers.networkAvailable(context)) {
+                // A new round, for example from another server, starts with no fetch reported.
+                askedForFormEN = askedForFormAR = askedForCompanyInfo = askedForMasterCompanyInfo = false;
+                gotFormEN = gotFormAR = gotCompanyInfo = gotMasterCompanyInfo = false;
+                formENFailed = formARFailed = companyInfoFailed = masterCompanyInfoFailed = false;
                 showProgressScreen(loadingSTR);
                 new LoadProviderForm().execute("0");
                 new LoadProviderForm().execute("1");
@@ -522,9 +529,9 @@ public class SplashScreen extends AppCompatActivity {
                 // Saving the fetch time lets initializeApp skip the network for the next 24 hours.
                 localData.putSetting("last_cache_date", Helpers.getDateFormatted(new Date()));
             } else {
-                // The service dialog is shown only when all three fetches failed or the master
-                // fetch failed. Otherwise the retry path keeps checking.
-                if ((companyInfoFailed && formENFailed && formARFailed) || masterCompanyInfoFailed) {
+                // The service dialog is shown when any fetch failed. Otherwise the retry path keeps
+                // checking.
+                if ((companyInfoFailed || formENFailed || formARFailed) || masterCompanyInfoFailed) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -876,7 +883,7 @@ public class SplashScreen extends AppCompatActivity {
                     } catch (Exception ex) {
                     }
 
-                    if (companyInfo != null) {
+                    if (thisCompany != null) {
                         final Company thisThisCompany = thisCompany;
                         runOnUiThread(new Runnable() {
                             @Override

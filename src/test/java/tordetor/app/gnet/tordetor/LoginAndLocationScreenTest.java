@@ -29,8 +29,12 @@ public class LoginAndLocationScreenTest extends AppTest {
     }
 
     private static LocationScreen logIn() {
+        return logIn("sara", "heart2026");
+    }
+
+    private static LocationScreen logIn(String uname, String pass) {
         ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
-        enter(login, "sara", "heart2026");
+        enter(login, uname, pass);
         login.goLogin(null);
         runUntil(login::isFinishing);
         return next(login, LocationScreen.class);
@@ -82,6 +86,28 @@ public class LoginAndLocationScreenTest extends AppTest {
     }
 
     @Test
+    public void anUnreachableServerAtLoginSaysNoService() {
+        ProviderLoginScreen login = fromSplash(R.id.login_btn, ProviderLoginScreen.class);
+        enter(login, "sara", "heart2026");
+        server.stop();
+
+        login.goLogin(null);
+
+        assertEquals("The service is not available, please try again later.", alert());
+    }
+
+    @Test
+    public void aPasswordWithSymbolsLogsInAndSendsTheLocation() {
+        gps(true, true, true);
+        LocationScreen location = logIn("dasman", "rx&care+2026");
+
+        location.goStart(null);
+        shadowOf((LocationManager) location.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(29.3691, 47.9912));
+
+        assertEquals("Location updated.", alert());
+    }
+
+    @Test
     public void startSendsTheLastFixAndTheServerKeepsIt() throws Exception {
         gps(true, true, true);
         LocationScreen location = logIn();
@@ -128,6 +154,11 @@ public class LoginAndLocationScreenTest extends AppTest {
 
         location.goStart(null);
 
+        assertEquals("Location permission is denied.", alert());
+        // Approximate location alone gives no GPS fixes.
+        ShadowAlertDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        location.goStart(null);
         assertEquals("Location permission is denied.", alert());
     }
 

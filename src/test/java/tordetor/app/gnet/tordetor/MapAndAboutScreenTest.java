@@ -66,6 +66,21 @@ public class MapAndAboutScreenTest extends AppTest {
     }
 
     @Test
+    public void theMapTypeButtonWaitsForTheMap() {
+        startApp();
+        AboutScreen about = Robolectric.buildActivity(AboutScreen.class).create().get();
+        Intent intent = new Intent(about, MapScreen.class).putExtra("lat", "26.2").putExtra("lon", "50.5").putExtra("type", "H");
+        MapScreen screen = Robolectric.buildActivity(MapScreen.class, intent).create().get();
+
+        about.goToggleMapView(null);
+        screen.goToggleView(null);
+        run(100);
+
+        assertEquals("Hybrid map", map(about).split("\n")[0]);
+        assertEquals("Hybrid map", map(screen).split("\n")[0]);
+    }
+
+    @Test
     public void anUnknownProviderTypeGetsTheMedicalCentreIcon() {
         new LocalData(RuntimeEnvironment.getApplication()).putSetting(LocalData.language, "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapScreen.class)

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ public class ResultScreenTest extends AppTest {
     @Test
     public void showsTheCountAndARowPerProviderAndOpensItsOptions() {
         ResultScreen results = results("");
-        assertEquals("5 results", text(results, R.id.title));
+        assertEquals("6 results", text(results, R.id.title));
 
         View hospital = row(results, 0);
         assertEquals("Al Salam Hospital", text(hospital, R.id.name));
@@ -70,6 +71,16 @@ public class ResultScreenTest extends AppTest {
 
         ProviderOptionsScreen options = options(results, 0);
         assertEquals("Al Salam Hospital", text(options, R.id.name));
+    }
+
+    @Test
+    public void openedAgainAfterItsResultsWereTakenItShowsNoRows() {
+        results("salam");
+
+        ResultScreen again = Robolectric.buildActivity(ResultScreen.class).setup().get();
+
+        runUntil(() -> ((ListView) again.findViewById(R.id.listView)).getAdapter() != null);
+        assertEquals(0, ((ListView) again.findViewById(R.id.listView)).getCount());
     }
 
     @Test

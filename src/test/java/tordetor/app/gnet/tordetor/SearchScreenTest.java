@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
@@ -74,6 +75,14 @@ public class SearchScreenTest extends AppTest {
     }
 
     @Test
+    public void keywordsWithAnAmpersandReachTheServerWhole() {
+        ResultScreen results = ResultScreenTest.results("medical & dental");
+
+        assertEquals(1, ((ListView) results.findViewById(R.id.listView)).getCount());
+        assertEquals("Hawalli Medical & Dental Centre", text(ResultScreenTest.row(results, 0), R.id.name));
+    }
+
+    @Test
     public void aSearchThatFindsNothingSaysSo() {
         SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         ((EditText) search.findViewById(R.id.pname)).setText("nowhere");
@@ -104,7 +113,7 @@ public class SearchScreenTest extends AppTest {
     }
 
     @Test
-    public void toggleLanguageKeepsTheTypedTextAndClearEmptiesTheKeywords() {
+    public void toggleLanguageKeepsTheTypedTextAndClearEmptiesTheFields() {
         SearchScreen search = fromSplash(R.id.button3, SearchScreen.class);
         ((EditText) search.findViewById(R.id.pname)).setText("salam");
         ((EditText) search.findViewById(R.id.policy)).setText("P-1001");
@@ -119,5 +128,6 @@ public class SearchScreenTest extends AppTest {
 
         search.goClearAll(null);
         assertEquals("", text(search, R.id.pname));
+        assertEquals("", text(search, R.id.policy));
     }
 }

@@ -102,9 +102,10 @@ public class SplashScreenTest extends AppTest {
         SplashScreen splash = startApp();
         Spinner picker = splash.findViewById(R.id.serverPicker);
         assertEquals(View.VISIBLE, picker.getVisibility());
-        assertEquals(2, picker.getCount());
+        assertEquals(3, picker.getCount());
         assertEquals("Main office", picker.getItemAtPosition(0));
         assertEquals("North branch", picker.getItemAtPosition(1));
+        assertEquals("South branch", picker.getItemAtPosition(2));
 
         int selected = picker.getSelectedItemPosition();
         picker.setSelection(1 - selected);
@@ -117,8 +118,29 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
+    public void aBranchThatHasNoProviderTypesSaysNoService() {
+        SplashScreen splash = startApp();
+
+        ((Spinner) splash.findViewById(R.id.serverPicker)).setSelection(2);
+
+        assertEquals("The service is not available, please try again later.", alert());
+    }
+
+    @Test
+    public void pickingABranchWhenTheServersAreGoneSaysNoService() {
+        SplashScreen splash = startApp();
+        server.stop();
+
+        ((Spinner) splash.findViewById(R.id.serverPicker)).setSelection(1);
+
+        assertEquals("The service is not available, please try again later.", alert());
+    }
+
+    @Test
     public void anUpdateDownloadShowsItsProgressAndOkStartsTheUpdate() {
         SplashScreen splash = startApp();
+        // The launch asks the store for a flexible update.
+        assertEquals(0, splash.mUpdateManager.startedMode());
 
         splash.mUpdateManager.reportDownload(512, 2048);
 
