@@ -287,8 +287,9 @@ public class AboutScreen extends AppCompatActivity implements OnMapReadyCallback
 
         // Applied after the switch, so any mapType outside the two cases is reapplied unchanged.
         // Before onMapReady there is no map yet and mapType is 0, so nothing changes.
-        if (currentMap != null)
+        if (currentMap != null) {
             currentMap.setMapType(mapType);
+        }
     }
 
 

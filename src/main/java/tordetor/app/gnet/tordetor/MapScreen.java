@@ -188,7 +188,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback {
         }
         mapType = newMapType;
         // Before onMapReady there is no map yet and mapType is 0, so nothing changes.
-        if (currentMap != null)
+        if (currentMap != null) {
             currentMap.setMapType(mapType);
+        }
     }
 }
