@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,9 +81,9 @@ public class ProviderLoginScreen extends AppCompatActivity {
         ed.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is EditorInfo.IME_ACTION_GO. The keyboard's Go key on the password field
-                // submits the same way the login button does.
-                if(actionId == 2)
+                // The keyboard's Go key on the password field submits the same way the login
+                // button does.
+                if(actionId == EditorInfo.IME_ACTION_GO)
                 {
                     goLogin(null);
                     return true;

@@ -248,8 +248,8 @@ public class SearchScreen extends AppCompatActivity {
     	reloadResources(localData.getSetting("lang"));
     	
     	//hide and show the keywords field again before restoring its text
-    	((EditText)findViewById(R.id.pname)).setVisibility(8);
-    	((EditText)findViewById(R.id.pname)).setVisibility(0);
+    	((EditText)findViewById(R.id.pname)).setVisibility(View.GONE);
+    	((EditText)findViewById(R.id.pname)).setVisibility(View.VISIBLE);
     	((EditText)findViewById(R.id.pname)).setText(keywordsTMP);
     	((EditText)findViewById(R.id.policy)).setText(pidTMP);
     	
@@ -265,14 +265,14 @@ public class SearchScreen extends AppCompatActivity {
 		// parse, the exception is ignored and the spinner gets the empty list built above.
 		try {countryList = (CountryList) new DataAccess(context).parseObject(new JSONArray(countriesLST), "GetCountryCMD", false);} catch(Exception e) {}
 
-		SpinnerArrayAdapter SCA = new SpinnerArrayAdapter(context, 1, countryList);
+		SpinnerArrayAdapter SCA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.countryAdapter, countryList);
         countrySpinner.setAdapter(SCA);
     	
         CityList cityList = new CityList();		
 
 		try {cityList = (CityList) new DataAccess(context).parseObject(new JSONArray(citiesLST), "GetCityCMD", false);} catch(Exception e) {}
 
-		SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, 2, cityList);
+		SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.cityAdapter, cityList);
         citySpinner.setAdapter(CA);	
         
         // The city at index 1 is preselected only when there are at least two cities. Otherwise
@@ -284,14 +284,14 @@ public class SearchScreen extends AppCompatActivity {
 
 		try {areaList = (AreaList) new DataAccess(context).parseObject(new JSONArray(areasLST), "GetAreaCMD", false);} catch(Exception e) {}
 
-        SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, 3, areaList);
+        SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.areaAdapter, areaList);
         areaSpinner.setAdapter(AA);
         
         ProviderTypeList providerTypeList = new ProviderTypeList();
 		
 		try {  providerTypeList = (ProviderTypeList) new DataAccess(context).parseObject(new JSONArray(providerTypesLST), "GetNetworkProviderTypesCMD", false); } catch(Exception e) {}
 		
-		SpinnerArrayAdapter PTA = new SpinnerArrayAdapter(context, 4, providerTypeList);
+		SpinnerArrayAdapter PTA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.providerTypeAdapter, providerTypeList);
         providerTypeSpinner.setAdapter(PTA);        
         providerTypeSpinner.setSelection(0);
         
@@ -308,7 +308,7 @@ public class SearchScreen extends AppCompatActivity {
 		spec.name = specNotAvailableSTR;
 		specList_t.add(spec);
 		
-		SpinnerArrayAdapter SPA = new SpinnerArrayAdapter(context, 5, specList_t);
+		SpinnerArrayAdapter SPA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.specialtyAdapter, specList_t);
         specialtySpinner.setAdapter(SPA);        
         specialtySpinner.setEnabled(false);
         
@@ -352,7 +352,7 @@ public class SearchScreen extends AppCompatActivity {
 			    		area.name = areaNotAvailableSTR;
 			    		areaList_t.add(area);
 			        	
-			    		SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, 3, areaList_t);
+			    		SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.areaAdapter, areaList_t);
 			            areaSpinner.setAdapter(AA);       
 			            areaSpinner.setEnabled(false);
 			        }
@@ -382,7 +382,7 @@ public class SearchScreen extends AppCompatActivity {
 			        // screen was built. Every other type resets the spinner to the disabled
 			        // placeholder.
 			        if(providerTypeID.equals("D")) {
-			        	SpinnerArrayAdapter SA = new SpinnerArrayAdapter(context, 5, loadedSpecList);
+			        	SpinnerArrayAdapter SA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.specialtyAdapter, loadedSpecList);
 			            specialtySpinner.setAdapter(SA);        
 			            specialtySpinner.setEnabled(true);        	
 			        }
@@ -394,7 +394,7 @@ public class SearchScreen extends AppCompatActivity {
 			    		spec.name = specNotAvailableSTR;
 			    		specList_t.add(spec);
 			        	
-			    		SpinnerArrayAdapter SPA = new SpinnerArrayAdapter(context, 5, specList_t);
+			    		SpinnerArrayAdapter SPA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.specialtyAdapter, specList_t);
 			            specialtySpinner.setAdapter(SPA);        
 			            specialtySpinner.setEnabled(false);
 			        }
@@ -572,12 +572,12 @@ public class SearchScreen extends AppCompatActivity {
 							city.name = cityNotAvailableSTR;
 							cityList_t.add(city);
 							
-							SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, 2, cityList_t);
+							SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.cityAdapter, cityList_t);
 			                citySpinner.setAdapter(CA);  
 			                citySpinner.setEnabled(false);
 						}
 						else {							
-							SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, 2, cityResultList);
+							SpinnerArrayAdapter CA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.cityAdapter, cityResultList);
 			                citySpinner.setAdapter(CA);
 			                citySpinner.setEnabled(true);
 						}
@@ -628,12 +628,12 @@ public class SearchScreen extends AppCompatActivity {
 							area.name = areaNotAvailableSTR;
 							areaList_t.add(area);
 							
-							SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, 3, areaList_t);
+							SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.areaAdapter, areaList_t);
 							areaSpinner.setAdapter(AA);
 							areaSpinner.setEnabled(false);
 						}
 						else {
-							SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, 3, areaResultList);
+							SpinnerArrayAdapter AA = new SpinnerArrayAdapter(context, SpinnerArrayAdapter.areaAdapter, areaResultList);
 							areaSpinner.setAdapter(AA);
 							areaSpinner.setEnabled(true);
 						}
