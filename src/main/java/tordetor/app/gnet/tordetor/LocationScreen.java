@@ -174,7 +174,7 @@ public class LocationScreen extends AppCompatActivity {
 
     private boolean isGPSOn() {
         // Looks up its own LocationManager and does not depend on the lazily set field.
-        LocationManager locationManager = (LocationManager) getSystemService(getApplicationContext().LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -187,7 +187,7 @@ public class LocationScreen extends AppCompatActivity {
      * The first fix opens a 5-second window. Later fixes inside it only overwrite currentLocation,
      * so the last fix received before the timer ends is submitted.
      */
-    final android.location.LocationListener locationListener = new android.location.LocationListener() {
+    final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // A null currentLocation means no window is running; onFinish resets it so the next

@@ -128,14 +128,13 @@ public class ProviderLoginScreen extends AppCompatActivity {
     }
 
     /**
-     * ProgressDialog.show is static, so this call works even while the field is still null. The
-     * dialog it returns is kept so hideProgressScreen can dismiss it.
+     * The dialog that ProgressDialog.show returns is kept so hideProgressScreen can dismiss it.
      */
     private void showProgressScreen(final String msg)
     {
         handler.post(new Runnable() {
             public void run() {
-                progressDialog = progressDialog.show(ProviderLoginScreen.this, "", msg, true);
+                progressDialog = ProgressDialog.show(ProviderLoginScreen.this, "", msg, true);
             }
         });
     }

@@ -99,7 +99,7 @@ public class ResultScreen extends AppCompatActivity {
     {
         handler.post(new Runnable() {
             public void run() {
-                progressDialog = progressDialog.show(ResultScreen.this, "", msg, true);
+                progressDialog = ProgressDialog.show(ResultScreen.this, "", msg, true);
             }
         });
     }
