@@ -76,13 +76,11 @@ public class AboutScreen extends AppCompatActivity implements OnMapReadyCallback
         }
 
         //GET COMPANY INFO :
-        LocalData ld = new LocalData(getApplicationContext());
-
         // If the stored text is not valid JSON, j stays null and everything in the block below is
         // skipped, including setContentView.
         JSONObject j = null;
         try {
-            j = new JSONObject(ld.getSetting("company_info"));
+            j = new JSONObject(localData.getSetting("company_info"));
         } catch (Exception e) {
             //Error
         }
@@ -91,7 +89,7 @@ public class AboutScreen extends AppCompatActivity implements OnMapReadyCallback
             companyInfo = (Company) new DataAccess(getApplicationContext()).parseObject(j,"GetCompanyInfoCMD",false);
 
             String body = "";
-            if(ld.getSetting("lang").equals("0")){
+            if(localData.getSetting("lang").equals("0")){
                 // lang also picks the slide direction and edge for the tray, so it must match the
                 // layout chosen here.
                 lang = 0;
@@ -111,7 +109,7 @@ public class AboutScreen extends AppCompatActivity implements OnMapReadyCallback
 
                 showMapSTR = getResources().getString(R.string.switch_to_map_en);
                 showEarthSTR = getResources().getString(R.string.switch_to_earth_en);
-            }else if(ld.getSetting("lang").equals("1")){
+            }else if(localData.getSetting("lang").equals("1")){
                 lang = 1;
                 setContentView(R.layout.activity_about_screen_ar);
                 company_name = companyInfo.nameAR;

@@ -64,7 +64,7 @@ public class DataAccess {
         catch(Exception e){}
 
         if(resp.equals("ERR_SVC_UNAVAILABLE")){
-            return new String("ERR_SVC_UNAVAILABLE");
+            return "ERR_SVC_UNAVAILABLE";
         }
         else {
             try {

@@ -87,27 +87,27 @@ public class SpinnerArrayAdapter extends ArrayAdapter
         {
             case countryAdapter:
 
-                result = ((Country)((CountryList)list).get(position)).name;
+                result = ((CountryList)list).get(position).name;
 
                 break;
             case cityAdapter:
 
-                result = ((City)((CityList)list).get(position)).name;
+                result = ((CityList)list).get(position).name;
 
                 break;
             case areaAdapter:
 
-                result = ((Area)((AreaList)list).get(position)).name;
+                result = ((AreaList)list).get(position).name;
 
                 break;
             case providerTypeAdapter:
 
-                result = ((ProviderType)((ProviderTypeList)list).get(position)).name;
+                result = ((ProviderTypeList)list).get(position).name;
 
                 break;
             case specialtyAdapter:
 
-                result = ((Specialty)((SpecialtyList)list).get(position)).name;
+                result = ((SpecialtyList)list).get(position).name;
 
                 break;
         }
@@ -123,29 +123,29 @@ public class SpinnerArrayAdapter extends ArrayAdapter
         {
             case countryAdapter:
 
-                result = String.valueOf(((Country)((CountryList)list).get(position)).id);
+                result = String.valueOf(((CountryList)list).get(position).id);
 
                 break;
             case cityAdapter:
 
-                result = String.valueOf(((City)((CityList)list).get(position)).id);
+                result = String.valueOf(((CityList)list).get(position).id);
 
                 break;
             case areaAdapter:
 
-                result = String.valueOf(((Area)((AreaList)list).get(position)).id);
+                result = String.valueOf(((AreaList)list).get(position).id);
 
                 break;
             case providerTypeAdapter:
 
                 // Provider type ids are used directly as strings, with no String.valueOf
                 // conversion.
-                result = ((ProviderType)((ProviderTypeList)list).get(position)).id;
+                result = ((ProviderTypeList)list).get(position).id;
 
                 break;
             case specialtyAdapter:
 
-                result = String.valueOf(((Specialty)((SpecialtyList)list).get(position)).id);
+                result = String.valueOf(((SpecialtyList)list).get(position).id);
 
                 break;
         }
@@ -163,17 +163,17 @@ public class SpinnerArrayAdapter extends ArrayAdapter
         {
             case cityAdapter:
 
-                result = ((City)((CityList)list).get(position)).notAvailable;
+                result = ((CityList)list).get(position).notAvailable;
 
                 break;
             case areaAdapter:
 
-                result = ((Area)((AreaList)list).get(position)).notAvailable;
+                result = ((AreaList)list).get(position).notAvailable;
 
                 break;
             case specialtyAdapter:
 
-                result = ((Specialty)((SpecialtyList)list).get(position)).notAvailable;
+                result = ((SpecialtyList)list).get(position).notAvailable;
 
                 break;
         }

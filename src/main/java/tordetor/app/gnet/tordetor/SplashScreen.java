@@ -469,8 +469,6 @@ public class SplashScreen extends AppCompatActivity {
         JSONObject companyInfo = null;
         String companyName = "";
 
-        localData.getSetting("company_info");
-
         try {
             companyInfo = new JSONObject(localData.getSetting("company_info"));
         } catch (Exception ex) {
