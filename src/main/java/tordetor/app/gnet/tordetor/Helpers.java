@@ -71,10 +71,10 @@ public class Helpers {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static String cleanName(String harsh){
+    public static String cleanName(String rawName){
         // The leading space keeps each cut index at 1 or more. If the input starts with a
         // separator, cleaning leaves nothing, and the original value is returned.
-        String name = " " + harsh;
+        String name = " " + rawName;
 
         // Everything from the first tatweel, underscore, dash, slash, backslash or bracket is cut.
         // "ahmed ali (dr)" becomes "Ahmed Ali".
@@ -124,7 +124,7 @@ public class Helpers {
         }
         else {
             // nothing left after cleaning: keep the original value
-            name = harsh;
+            name = rawName;
         }
         return name;
     }

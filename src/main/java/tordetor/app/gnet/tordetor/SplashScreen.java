@@ -97,13 +97,13 @@ public class SplashScreen extends AppCompatActivity {
         List<String> permissionsList = new ArrayList<>();
         List<String> permissionsNeeded = new ArrayList<>();
 
-        if (!addPermission_(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION))
+        if (!addPermission(permissionsList, Manifest.permission.ACCESS_FINE_LOCATION))
             permissionsNeeded.add("GPS");
 
-        if (!addPermission_(permissionsList, Manifest.permission.WRITE_CONTACTS))
+        if (!addPermission(permissionsList, Manifest.permission.WRITE_CONTACTS))
             permissionsNeeded.add("Write Contacts");
 
-        if (!addPermission_(permissionsList, Manifest.permission.CALL_PHONE))
+        if (!addPermission(permissionsList, Manifest.permission.CALL_PHONE))
             permissionsNeeded.add("CALL PHONE");
 
         // Only permissions not yet granted are requested, all in one call under request code 124.
@@ -125,7 +125,7 @@ public class SplashScreen extends AppCompatActivity {
      * Returns false only for a permission that is not granted and has no rationale to show.
      * Permissions not yet granted are added to the list either way.
      */
-    private boolean addPermission_(List<String> permissionsList, String permission) {
+    private boolean addPermission(List<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
 
@@ -759,7 +759,7 @@ public class SplashScreen extends AppCompatActivity {
                 // A form counts as received only when it has at least one provider type. It is
                 // stored on the UI thread under keys with the language suffix.
                 if (thisForm != null && thisForm.providerTypes != null && thisForm.providerTypes.size() > 0) {
-                    final ProviderForm popupForm = thisForm;
+                    final ProviderForm fetchedForm = thisForm;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -767,20 +767,20 @@ public class SplashScreen extends AppCompatActivity {
                             if (lang == 0) {
                                 gotFormEN = true;
 
-                                localData.putSetting("provider_types_en", popupForm.providerTypesJSON);
-                                localData.putSetting("areas_en", popupForm.areasJSON);
-                                localData.putSetting("cities_en", popupForm.citiesJSON);
-                                localData.putSetting("countries_en", popupForm.countriesJSON);
-                                localData.putSetting("specs_en", popupForm.specsJSON);
+                                localData.putSetting("provider_types_en", fetchedForm.providerTypesJSON);
+                                localData.putSetting("areas_en", fetchedForm.areasJSON);
+                                localData.putSetting("cities_en", fetchedForm.citiesJSON);
+                                localData.putSetting("countries_en", fetchedForm.countriesJSON);
+                                localData.putSetting("specs_en", fetchedForm.specsJSON);
 
                             } else if (lang == 1) {
                                 gotFormAR = true;
 
-                                localData.putSetting("provider_types_ar", popupForm.providerTypesJSON);
-                                localData.putSetting("areas_ar", popupForm.areasJSON);
-                                localData.putSetting("cities_ar", popupForm.citiesJSON);
-                                localData.putSetting("countries_ar", popupForm.countriesJSON);
-                                localData.putSetting("specs_ar", popupForm.specsJSON);
+                                localData.putSetting("provider_types_ar", fetchedForm.providerTypesJSON);
+                                localData.putSetting("areas_ar", fetchedForm.areasJSON);
+                                localData.putSetting("cities_ar", fetchedForm.citiesJSON);
+                                localData.putSetting("countries_ar", fetchedForm.countriesJSON);
+                                localData.putSetting("specs_ar", fetchedForm.specsJSON);
                             }
                         }
                     });
@@ -835,14 +835,14 @@ public class SplashScreen extends AppCompatActivity {
                 if (thisCompany != null) {
                     companyInfo = thisCompany;
 
-                    final Company thisThisCompany = thisCompany;
+                    final Company fetchedCompany = thisCompany;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LocalData localData = new LocalData(context);
                             // The stored master info feeds analyzeBranchList, which rebuilds the
                             // server picker.
-                            localData.putSetting("master_branch_info", thisThisCompany.getJSON());
+                            localData.putSetting("master_branch_info", fetchedCompany.getJSON());
                             analyzeBranchList();
                             gotMasterCompanyInfo = true;
                         }
@@ -882,12 +882,12 @@ public class SplashScreen extends AppCompatActivity {
                     }
 
                     if (thisCompany != null) {
-                        final Company thisThisCompany = thisCompany;
+                        final Company fetchedCompany = thisCompany;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 LocalData localData = new LocalData(context);
-                                localData.putSetting("company_info", thisThisCompany.getJSON());
+                                localData.putSetting("company_info", fetchedCompany.getJSON());
                                 setOrganizationName();
                                 waitForSplash();
                                 gotCompanyInfo = true;
@@ -911,12 +911,12 @@ public class SplashScreen extends AppCompatActivity {
             } else {
                 // Without a secondary server, the master company data is stored as company_info.
                 if (companyInfo.getJSON() != null) {
-                    final Company thisThisCompany = companyInfo;
+                    final Company fetchedCompany = companyInfo;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LocalData localData = new LocalData(context);
-                            localData.putSetting("company_info", thisThisCompany.getJSON());
+                            localData.putSetting("company_info", fetchedCompany.getJSON());
                             setOrganizationName();
                             waitForSplash();
                             gotCompanyInfo = true;
