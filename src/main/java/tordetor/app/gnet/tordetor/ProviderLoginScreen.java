@@ -183,8 +183,9 @@ public class ProviderLoginScreen extends AppCompatActivity {
             }
             else {
                 try {
-                    if (json != null)
+                    if (json != null) {
                         authedProvider = (Provider) json;
+                    }
                 } catch (Exception e) {
                 }
 

@@ -529,7 +529,7 @@ public class SplashScreen extends AppCompatActivity {
             } else {
                 // The service dialog is shown when any fetch failed. Otherwise the retry path keeps
                 // checking.
-                if ((companyInfoFailed || formENFailed || formARFailed) || masterCompanyInfoFailed) {
+                if (companyInfoFailed || formENFailed || formARFailed || masterCompanyInfoFailed) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
